@@ -1,0 +1,13 @@
+package com.raldania.xxsf.aligames.comm;
+
+/**
+ * 程序静态变量
+ *
+ */
+public class AppConstants {
+
+    /**
+     * Compile-time constant, inlined, so changing it requires recompiling every reader.
+     */
+    public static final int MAGIC_NUMBER = 932186;
+}
