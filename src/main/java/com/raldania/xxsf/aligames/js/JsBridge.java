@@ -2,7 +2,7 @@ package com.raldania.xxsf.aligames.js;
 
 import android.content.Context;
 
-import com.velritec.fgsdk.tencent.X5.JsInteration;
+import com.raldania.xxsf.aligames.jsbridge.JsInteration;
 import com.raldania.xxsf.aligames.ui.MainActivity;
 
 /**

@@ -34,6 +34,8 @@ import com.velritec.fgsdk.utils.LibSysUtils;
 import com.raldania.permission.PermissionHelper;
 import com.raldania.xxsf.aligames.R;
 import com.raldania.xxsf.aligames.comm.Md5Util;
+import com.raldania.xxsf.aligames.comm.UCSdkConfig;
+import com.raldania.xxsf.aligames.js.JsBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,6 +166,7 @@ public class MainActivity extends FGMainActivity {
 
     @Override
     protected void onOtherCreate(Bundle bundle) {
+        getX5WebView().addJavascriptInterface(new JsBridge(this), "JsBridge");
         ucSdk = UCGameSdk.defaultSdk();
         reinitSdk();
         setShowStartDialog(false);
@@ -179,7 +182,7 @@ public class MainActivity extends FGMainActivity {
 
     private void initUcSdk() {
         ParamInfo gameParamInfo = new ParamInfo();
-        gameParamInfo.setGameId(0);
+        gameParamInfo.setGameId(UCSdkConfig.gameId);
         gameParamInfo.setOrientation(UCOrientation.PORTRAIT);
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("gameParams", gameParamInfo);
@@ -225,7 +228,7 @@ public class MainActivity extends FGMainActivity {
     }
 
     public static String fetchHostUrl() {
-        String getHostUrl = "https://api.platform.example/api/appsdk/gethosturl";
+        String getHostUrl = FGSDKApi.getConfig("API_URL") + "/api/appsdk/gethosturl";
         HttpConnectionUtil connectionUtil = new HttpConnectionUtil();
         JSONObject paramsObj = new JSONObject();
         try {
@@ -483,6 +486,7 @@ public class MainActivity extends FGMainActivity {
                                 FGSDKApi.showSimpleButtonDialog(retRecord.getMessage(), "重新登陆", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        FGSDKApi.dialogDismiss();
                                         loginVelritec(object);
                                     }
                                 });

@@ -1,0 +1,10 @@
+package com.velritec.fgsdk.module.e;
+
+public enum eOption {
+    LOGIN,
+    SWITCHACCOUNT,
+    ALIPAY,
+    WECHATPAY,
+    NATIVEPAY,
+    WECHATPAYSUCCESS
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service, not rebuilt): marks a receiver method
+ * that UCGameSdk calls for the given event number.
+ */
+package cn.gundam.sdk.shell.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int event();
+}
