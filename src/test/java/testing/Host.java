@@ -22,8 +22,8 @@ public final class Host {
 
     /** Runs the main looper until {@code condition} holds, for ten seconds at most. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
+        // counted, not timed: Robolectric runs System.nanoTime() on its own clock
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -40,7 +40,6 @@ public abstract class FGMainActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         final ImageView startImage = new ImageView(this);
         startImage.setImageResource(getBackgroundImageId());
         startImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -67,9 +67,9 @@ public class StartApp {
         printScreens();
         System.out.println("[screen] start image shown: "
                 + (((ViewGroup) activity.getX5WebView().getParent()).getChildAt(1).getVisibility() == View.VISIBLE));
-        long end = System.currentTimeMillis() + Long.getLong("open.in", 0) * 1000 + 20000;
         String url = null;
-        while (url == null && System.currentTimeMillis() < end) {
+        // steps of 100 ms on the looper's clock and on the wall clock, which the server reads
+        for (long step = 0; url == null && step < (Long.getLong("open.in", 0) + 20) * 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             printScreens();
             String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
