@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -36,6 +37,8 @@ import testing.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
+    private static final String APP = "com.raldania.xxsf.aligames";
+    private static final String WECHAT_PAY_ENTRY = APP + ".wxapi.WXPayEntryActivity";
     private ActivityController<FGSDKNewPayActivity> controller;
     private FGSDKNewPayActivity pay;
     private String orderNo;
@@ -62,12 +65,19 @@ public class PayScreensTest {
         return shadowOf(button.getBackground()).getCreatedFromResId();
     }
 
+    /** WeChat hands a pay answer to <package>.wxapi.WXPayEntryActivity: the activity that the package manager finds there. */
+    private static Class<? extends Activity> wechatPayEntry() throws ClassNotFoundException {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent().setClassName(APP, WECHAT_PAY_ENTRY), 0).activityInfo;
+        return Class.forName(info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
+    }
+
     /** An answer as WeChat hands it to an entry activity. */
-    private static Intent wechatAnswer(Class<? extends Activity> entry, BaseResp resp) {
+    private static Intent wechatAnswer(String entry, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://pay";
-        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
+        return new Intent().setClassName(APP, entry).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 0x27000D00)
@@ -155,21 +165,21 @@ public class PayScreensTest {
     }
 
     @Test
-    public void wechatPayAnswerOkClosesThePayScreenWhenItComesBack() {
+    public void wechatPayAnswerOkClosesThePayScreenWhenItComesBack() throws Exception {
         open("P-wx-ok");
-        FGSDKWxPayEntryActivity entry = Robolectric.buildActivity(FGSDKWxPayEntryActivity.class,
-                wechatAnswer(FGSDKWxPayEntryActivity.class, payResp(BaseResp.ErrCode.ERR_OK))).setup().get();
+        Activity entry = Robolectric.buildActivity(wechatPayEntry(),
+                wechatAnswer(WECHAT_PAY_ENTRY, payResp(BaseResp.ErrCode.ERR_OK))).setup().get();
         assertTrue(entry.isFinishing());
         controller.pause().stop().restart();
         assertTrue(pay.isFinishing());
     }
 
     @Test
-    public void wechatPayAnswerCancelledEnablesPayAgain() {
+    public void wechatPayAnswerCancelledEnablesPayAgain() throws Exception {
         open("P-wx-cancel");
         pay.setPayBtn(false);
-        Robolectric.buildActivity(FGSDKWxPayEntryActivity.class,
-                wechatAnswer(FGSDKWxPayEntryActivity.class, payResp(BaseResp.ErrCode.ERR_USER_CANCEL))).setup();
+        Robolectric.buildActivity(wechatPayEntry(),
+                wechatAnswer(WECHAT_PAY_ENTRY, payResp(BaseResp.ErrCode.ERR_USER_CANCEL))).setup();
         assertTrue(payButton().isEnabled());
         controller.pause().stop().restart();
         assertFalse(pay.isFinishing());
@@ -185,7 +195,7 @@ public class PayScreensTest {
         open("P-entry");
         SendAuth.Resp resp = new SendAuth.Resp();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
-                wechatAnswer(WXEntryActivity.class, resp)).setup().get();
+                wechatAnswer(WXEntryActivity.class.getName(), resp)).setup().get();
         assertTrue(entry.isFinishing());
     }
 }
