@@ -48,6 +48,8 @@ public class PlatformServer {
     /** path -> body of the latest request */
     private static final Map<String, JSONObject> lastRequests = new ConcurrentHashMap<>();
     private static final Set<String> bannedOpenids = ConcurrentHashMap.newKeySet();
+    /** What /api/appsdk/gethosturl answers as errno: true, or a number (1001 ok, 0 refused). */
+    private static volatile Object hostUrlErrno = true;
     /** The game page under the host that /api/appsdk/gethosturl names. */
     private static final String GAME_PAGE = "<html><head><title>game</title></head><body>game</body></html>";
 
@@ -75,6 +77,10 @@ public class PlatformServer {
         } else {
             bannedOpenids.remove(openid);
         }
+    }
+
+    public static void setHostUrlErrno(Object errno) {
+        hostUrlErrno = errno;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -135,7 +141,7 @@ public class PlatformServer {
                                 .put("time", (left + 999) / 1000));
             }
             case "/api/appsdk/gethosturl":
-                return new JSONObject().put("errno", true).put("data", new JSONObject().put("hosturl", "http://" + host + "/game"));
+                return new JSONObject().put("errno", hostUrlErrno).put("data", new JSONObject().put("hosturl", "http://" + host + "/game"));
             case "/api/appsdk/aljyrolesend":
                 return request.optString("account_id").isEmpty() ? failed("account_id 为空") : ok(new JSONObject());
             case "/api/appsdk/aljysign": {

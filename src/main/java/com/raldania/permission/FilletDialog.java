@@ -18,12 +18,6 @@ import android.widget.TextView;
  */
 public class FilletDialog extends Dialog {
 
-	/**
-	 * One shared dialog; each new Builder replaces it, so delayed dismissal and button callbacks
-	 * act on the latest one.
-	 */
-	private static FilletDialog instance;
-
 	private final int dismissMsg = 0;
 	private final int showMsg = 1;
 
@@ -36,7 +30,7 @@ public class FilletDialog extends Dialog {
 				// Dismisses only if still showing, so a dialog closed before the delay ends is
 				// left alone.
 				if (isShowing())
-					instance.dismiss();
+					dismiss();
 				break;
 			}
 		}
@@ -61,6 +55,10 @@ public class FilletDialog extends Dialog {
 		 */
 		private boolean cancelable = true;
 		private boolean canceledOnTouchOutside = false;
+		/**
+		 * The dialog this Builder makes; delayed dismissal and button callbacks act on it.
+		 */
+		private FilletDialog instance;
 
 		/**
 		 * The dialog is created here, so the inflated layout must contain positiveButton,
@@ -120,14 +118,20 @@ public class FilletDialog extends Dialog {
 			contentView.findViewById(R.id.positiveButton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Both listeners must be set before a click; the which argument is always 0.
-					positiveListener.onClick(instance, 0);
+					// A button without a listener closes the dialog; the which argument is always 0.
+					if (positiveListener != null)
+						positiveListener.onClick(instance, 0);
+					else
+						instance.dismiss();
 				}
 			});
 			contentView.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					negativeListener.onClick(instance, 0);
+					if (negativeListener != null)
+						negativeListener.onClick(instance, 0);
+					else
+						instance.dismiss();
 				}
 			});
 			// A blank message keeps whatever text the layout already holds.

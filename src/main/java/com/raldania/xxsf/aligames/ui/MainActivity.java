@@ -238,7 +238,7 @@ public class MainActivity extends FGMainActivity {
                 return null;
             }
             JSONObject bodyObject = new JSONObject(response_str);
-            if(bodyObject == null || !bodyObject.optBoolean("errno")){
+            if(bodyObject == null || (!bodyObject.optBoolean("errno") && bodyObject.optInt("errno") != 1001)){
                 return null;
             }
             final JSONObject dataObject = bodyObject.optJSONObject("data");
@@ -497,10 +497,13 @@ public class MainActivity extends FGMainActivity {
                                 FGSDKApi.checkOpenService(eLogin.ALIJIUYOU, new OpenServiceListener() {
                                     @Override
                                     public void entrySuccess(JSONObject jsonObject) {
+                                        final String hostUrl = fetchHostUrl();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mHomeUrl = fetchHostUrl();
+                                                if (hostUrl != null) {
+                                                    mHomeUrl = hostUrl;
+                                                }
                                                 Log.i(LOG_TAG, mHomeUrl);
                                                 getX5WebView().loadUrl(LibSysUtils.FormatString(mHomeUrl, apiToken));
                                             }

@@ -145,6 +145,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void hostUrlRefusedOpensTheGamesOwnAddressAndANumberedAnswerIsRead() throws Exception {
+        try {
+            PlatformServer.setHostUrlErrno(0);
+            grant();
+            Host.until(() -> gameUrl() != null);
+            assertEquals("https://game.example/index_5wxv2.html?code=" + UserApi.getApi_token(), gameUrl());
+
+            PlatformServer.setHostUrlErrno(1001);
+            activity.getX5WebView().loadUrl("about:blank");
+            UCGameSdk.defaultSdk().fire(4, "numbered");
+            Host.until(() -> gameUrl() != null);
+            assertEquals("http://127.0.0.1:18421/game/index_5wxv2.html?code=" + UserApi.getApi_token(), gameUrl());
+        } finally {
+            PlatformServer.setHostUrlErrno(true);
+        }
+    }
+
+    @Test
     public void refusedPermissionIsExplainedAndAskedAgain() {
         Object firstRequest = shadowOf(activity).getLastRequestedPermission();
         refuse(false);
