@@ -291,13 +291,15 @@ public class LibHttpUtils extends OkHttpClient {
 				byte[] b_data=new byte[1024];
 				int len=0;
 				// Only status 200 is read. Any other code, including other 2xx codes, returns
-				// null.
+				// null, and its response is closed.
 				if(resonpseCode==200){
 					in = response.body().byteStream();
 					while((len=in.read(b_data))!=-1){
 						bos.write(b_data, 0, len);
 					}
 					data = bos.toByteArray();  
+				} else {
+					response.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

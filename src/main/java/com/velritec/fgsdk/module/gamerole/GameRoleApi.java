@@ -146,6 +146,7 @@ public class GameRoleApi {
     public void loadRoleInfo(String username, String url, final LoadRoleListener listener) {
         if (LibSysUtils.isEmpty(username)) {
             Log.i("GameRoleApi", "loadRoleInfo function params username is null");
+            listener.loadFailed(null);
         } else {
 
             if (url == null) {

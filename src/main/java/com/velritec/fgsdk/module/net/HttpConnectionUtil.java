@@ -150,7 +150,7 @@ public class HttpConnectionUtil {
 
     /**
      * Nearly every failure, including a null connection from createConnection, lands in the catch
-     * below. It returns the exception message as the body instead of throwing.
+     * below. It is thrown on as an IOException, so callers never take its message for a body.
      */
     private String doRequest(final HttpMethod method) throws IOException {
         HttpURLConnection connection = createConnection(method);
@@ -170,7 +170,7 @@ public class HttpConnectionUtil {
             response = result.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            response = e.getMessage();
+            throw new IOException(e);
         }finally {
             if (reader != null) {
                 reader.close();

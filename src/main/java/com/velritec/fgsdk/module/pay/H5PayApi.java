@@ -2,6 +2,7 @@ package com.velritec.fgsdk.module.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -84,6 +85,15 @@ public class H5PayApi {
                 payDialog = new Dialog(activity, R.style.fg_loading_dialog);
                 View view = View.inflate(activity, R.layout.fg_dialog_dopay_choice, null);
                 payDialog.setContentView(view);
+                // The back key closes it as the close button does.
+                payDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (mPayListener != null){
+                            mPayListener.onCancel();
+                        }
+                    }
+                });
                 initDialogView(view,payDialog,goodsname,money, order_no);
                 payDialog.show();
             }

@@ -25,7 +25,8 @@ public class PlatformVersion {
 
     /**
      * Always reports an eContentVersion ordinal to the listener. When FG_GAME_TYPE is not
-     * configured, or the server returns no data, THIRDPARTY's ordinal is reported.
+     * configured, or the server returns no data or a value that is no eContentVersion,
+     * THIRDPARTY's ordinal is reported.
      */
     public static void checkPlatformVersion(final CheckPlatformListener listener) {
         if (FGSDKApi.getConfig("FG_GAME_TYPE") != null) {
@@ -44,9 +45,12 @@ public class PlatformVersion {
                     public void onCallback(JSONObject data) {
                         if (data != null) {
                             int code = LibSysUtils.toInt(data.optInt("data"));
-                            // The server's "data" value is used directly as an index into
-                            // eContentVersion, so it must lie between 0 and values().length - 1.
+                            // The server's "data" value is an index into eContentVersion; one
+                            // outside 0 to values().length - 1 counts as THIRDPARTY.
                             // cversion is only set here and stays null until a response arrives.
+                            if (code < 0 || code >= eContentVersion.values().length) {
+                                code = eContentVersion.THIRDPARTY.ordinal();
+                            }
                             cversion = eContentVersion.values()[code];
                             listener.onCheck(code);
                         } else {

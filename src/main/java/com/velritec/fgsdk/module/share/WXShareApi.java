@@ -17,9 +17,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.IOException;
-import java.net.URL;
-
 /**
  * 微信分享
  */
@@ -173,7 +170,7 @@ public class WXShareApi {
         if (thumb == null) {
             Toast.makeText(mContext, "图片不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            msg.thumbData = LibFormatTools.getInstance().Bitmap2Bytes(thumb);
+            msg.thumbData = LibFormatTools.getInstance().Bitmap2Bytes(Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true));
         }
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -201,29 +198,24 @@ public class WXShareApi {
         msg.title = wx.getTitle();
         msg.description = wx.getContent();
 
-        Bitmap thumb = null;
-        try {
-            // The thumbnail is decoded from the video URL's own content. This is a blocking
-            // network read on the calling thread.
-            thumb = BitmapFactory.decodeStream(new URL(video.videoUrl).openStream());
+        // The thumbnail is the picture resource, as for a web page; without one the video is
+        // shared without a thumbnail.
+        Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(), wx.getPictureResource());
+        if (thumb != null) {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
             thumb.recycle();
             msg.thumbData = LibFormatTools.getInstance().Bitmap2Bytes(thumbBmp);
-
-
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            if (wx.getTransaction() != null) {
-                req.transaction = buildTransaction(wx.getTransaction());
-            } else {
-                req.transaction = buildTransaction("video");
-            }
-            req.message = msg;
-            req.scene = wx.getShareTo().ordinal() == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            mWXApi.sendReq(req);
-
-        } catch (IOException e) {
-            e.printStackTrace();
         }
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        if (wx.getTransaction() != null) {
+            req.transaction = buildTransaction(wx.getTransaction());
+        } else {
+            req.transaction = buildTransaction("video");
+        }
+        req.message = msg;
+        req.scene = wx.getShareTo().ordinal() == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        mWXApi.sendReq(req);
 
     }
 

@@ -98,6 +98,9 @@ public class ApplicationUpgradeUtils {
     public static void _checkVersion(Activity activity, String api_url) {
 
         AppVersionInfo versionInfo = getAppVersionInfo(activity);
+        if (versionInfo == null) {
+            return;
+        }
 
         // The task is bound to the currentActivity set just above, so this must follow
         // getAppVersionInfo.
@@ -207,7 +210,12 @@ public class ApplicationUpgradeUtils {
                         fileUrl.getParentFile().mkdirs();
                     }
                 } else {
-                    Toast.makeText(currentActivity, "sd卡未挂载", Toast.LENGTH_LONG).show();
+                    currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(currentActivity, "sd卡未挂载", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 // download the file
                 input = connection.getInputStream();
@@ -242,6 +250,7 @@ public class ApplicationUpgradeUtils {
                     if (input != null) input.close();
                 } catch (IOException ignored) {
                 }
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -274,6 +283,8 @@ public class ApplicationUpgradeUtils {
             pBar.dismiss();
             if (result == null) {
                 ApplicationUpgradeUtils.update();
+            } else {
+                Toast.makeText(context, network_err_msg, Toast.LENGTH_LONG).show();
             }
         }
     }

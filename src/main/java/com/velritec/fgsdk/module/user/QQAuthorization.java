@@ -110,10 +110,11 @@ public class QQAuthorization {
     }
 
     /**
-     * Leaves tencent and QQ_APP_ID unset, so QQAuth creates the instance with a null app id.
+     * Leaves tencent unset; QQAuth creates it with the app id from the setting QQ_APP_ID.
      */
     public QQAuthorization(Activity context){
         this.context=context;
+        this.QQ_APP_ID=FGSDKApi.getConfig("QQ_APP_ID");
     }
 
     private QQAuthorization(Activity context, IUiListener iUiListener, String QQ_APP_ID){

@@ -61,7 +61,9 @@ public class UserApi {
 	}
 
 	public static String getApi_token() {
-		if(spUtils != null && spUtils.getInfo(FG_USER_INFO_KEY) != null){
+		if(spUtils == null)
+			spUtils = LibSharedPreferencesUtils.getInstance(FGSDKApi.getRunActivity());
+		if(spUtils.getInfo(FG_USER_INFO_KEY) != null){
 			try {
 				RetRecord ret = LibDataUtils.buildRetRecord(1001, "会员信息", 200, new JSONObject(spUtils.getInfo(FG_USER_INFO_KEY)));
 				api_token = ret.getData().getString("api_token");
@@ -93,7 +95,9 @@ public class UserApi {
 	
 	public static void setApi_token(String api_token) {
 		UserApi.api_token = api_token;
-		if(spUtils != null && spUtils.getInfo(FG_USER_INFO_KEY) != null){
+		if(spUtils == null)
+			spUtils = LibSharedPreferencesUtils.getInstance(FGSDKApi.getRunActivity());
+		if(spUtils.getInfo(FG_USER_INFO_KEY) != null){
 			try {
 				JSONObject user_obj = new JSONObject(spUtils.getInfo(FG_USER_INFO_KEY));
 				user_obj.put("api_token", UserApi.api_token);
@@ -122,7 +126,7 @@ public class UserApi {
 	 * @param listener
 	 */
 	public static void newLogin(Activity activity, UserListener listener){
-		if(UserApi.getApi_token() == null){
+		if(UserApi.getApi_token() == null || spUtils.getInfo(FG_USER_INFO_KEY) == null){
 			_doNewLogin(activity,listener);
 		}else{
 			try {
@@ -190,6 +194,8 @@ public class UserApi {
                     }, eOption.LOGIN);
 			break;
 		default:
+			if (bean == null)
+				bean = new LoginBean();
 			UserApi._doPlatformLogin(e, bean, new PlatformLoginResultListener() {
 				@Override
 				public void onSuccess(String info) {
@@ -242,6 +248,8 @@ public class UserApi {
 										e.printStackTrace();
 									}
 									FGSDKApi.runMThread.execute(ret,queryUserListener);
+								} else {
+									FGSDKApi.runMThread.execute(LibDataUtils.json2RetRecord(data), queryUserListener);
 								}
 							} else {
 								FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(
@@ -252,6 +260,8 @@ public class UserApi {
 					});
 		}else{
 			Log.e("query User ERROR", "token is null");
+			FGSDKApi.runMThread.execute(LibDataUtils.buildRetRecord(
+					0, "未查询到此会员信息，请稍后再试！", 302, new JSONObject()), queryUserListener);
 		}
 	}
 
@@ -270,7 +280,9 @@ public class UserApi {
 	 * @param listener
 	 */
 	public static void loginOut(Activity act, final UserLoginOutListener listener) {
-		if(spUtils == null || spUtils.getInfo(FG_USER_INFO_KEY) == null){
+		if(spUtils == null)
+			spUtils = LibSharedPreferencesUtils.getInstance(act);
+		if(spUtils.getInfo(FG_USER_INFO_KEY) == null){
 			RetRecord ret = LibDataUtils.buildRetRecord(0, "尚未登录！", 302, new JSONObject());
 			username = null;
 			api_token = null;
@@ -315,6 +327,8 @@ public class UserApi {
 	
 	public static void sureLoginOut(UserLoginOutListener listener){
 		RetRecord ret = null;
+		if(spUtils == null)
+			spUtils = LibSharedPreferencesUtils.getInstance(FGSDKApi.getRunActivity());
 		if(spUtils.removeInfo(FG_USER_INFO_KEY)){
 			ret = LibDataUtils.buildRetRecord(1001, "登录退出成功", 200, new JSONObject());
 		} else {

@@ -48,15 +48,18 @@ public class WXAuthorization {
     public  void WXShared (){
     }
     /**
-     * Returns silently if the file is missing. Otherwise it always posts to the Moments timeline
-     * with a 150x150 thumbnail. The tag is used as the transaction unchanged, with no timestamp
-     * added.
+     * Returns silently if the file is missing or is no image. Otherwise it always posts to the
+     * Moments timeline with a 150x150 thumbnail. The tag is used as the transaction unchanged,
+     * with no timestamp added.
      */
     public  void sharePicByFile(File picFile, String tag) {
         if (!picFile.exists()) {
             return;
         }
         Bitmap pic = BitmapFactory.decodeFile(picFile.toString());
+        if (pic == null) {
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(pic);
 
         WXMediaMessage msg = new WXMediaMessage();

@@ -50,6 +50,8 @@ public class HttpHelpersTest {
         String refused = new HttpConnectionUtil().setHost(API + "/api/sdklogin").setParams(tokenRequest("unknown")).post();
         assertEquals("token 无效", new JSONObject(refused).getString("message"));
         assertTrue(new HttpConnectionUtil().setHost(PAGE).get().contains("<title>game</title>"));
+        // no server: no body
+        assertNull(new HttpConnectionUtil().setHost(CLOSED).setParams(new JSONObject()).post());
     }
 
     @Test
@@ -71,6 +73,10 @@ public class HttpHelpersTest {
         new HttpConnectionUtil().syncGet(body -> answers.add(String.valueOf(body)));
         Host.until(() -> answers.size() == 4);
         assertEquals("null", answers.get(3));
+        // no server: a failure, not a wrapped body
+        new HttpConnectionUtil().setHost(CLOSED).setParams(new JSONObject()).syncPost(body -> answers.add(String.valueOf(body)));
+        Host.until(() -> answers.size() == 5);
+        assertEquals("null", answers.get(4));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.velritec.fgsdk.module.user.impl.UserListener;
 import com.velritec.fgsdk.ui.dialog.FGDialogManagerUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,12 +56,22 @@ public class UserApiTest {
     private Activity activity;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         PlatformServer.start(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FGSDKApi.onCreate(activity);
+        newProcess();
         if (UserApi.getUserCache().getErrno() == 1001) {
             UserApi.sureLoginOut(ret -> { });
+        }
+    }
+
+    /** UserApi as a new process finds it: empty, whatever is saved on disk. */
+    private static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[]{"spUtils", "api_token", "username"}) {
+            Field field = UserApi.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 
@@ -100,6 +111,37 @@ public class UserApiTest {
         UserApi.switchAccount(activity, listener);
         assertNotNull(Host.showing("游客登录"));
         FGDialogManagerUtils.clearDialog();
+    }
+
+    @Test
+    public void savedSessionIsFoundAfterARestartAndAnUnqueriedTokenIsNone() throws Exception {
+        String token = guestLogin().getData().getString("api_token");
+        newProcess();
+        assertEquals(token, UserApi.getApi_token());
+        UserApi.newLogin(activity, listener);
+        assertEquals("登录成功", answers.remove(0).getMessage());
+
+        // a token whose user was never read is no session
+        UserApi.sureLoginOut(ret -> { });
+        UserApi.setApi_token("unqueried");
+        UserApi.newLogin(activity, listener);
+        assertNotNull(Host.showing("游客登录"));
+        FGDialogManagerUtils.clearDialog();
+        UserApi.setApi_token(null);
+    }
+
+    @Test
+    public void unknownTokenAndLoginWithoutAccountAreAnswered() throws Exception {
+        List<RetRecord> users = new CopyOnWriteArrayList<>();
+        UserApi.queryUser("", users::add);
+        Host.until(() -> users.size() == 1);
+        assertEquals(0, users.get(0).getErrno());
+        UserApi.queryUser("unknown", users::add);
+        Host.until(() -> users.size() == 2);
+        assertEquals("token 无效", users.get(1).getMessage());
+
+        UserApi.login(eLogin.MI, activity, listener);
+        assertEquals("openid 为空", answer().getMessage());
     }
 
     @Test

@@ -269,7 +269,10 @@ public class FGSDKNewPayActivity extends Activity{
                     if ( response.code() == 200) {
                         try {
                             String body_str = response.body().string();
-                            if (body_str == null || "".equals(body_str)) return;
+                            if (body_str == null || "".equals(body_str)) {
+                                listener.onPay(LibDataUtils.buildRetRecord(0, "支付失败，请稍后再试！", 302,new JSONObject()));
+                                return;
+                            }
                             JSONObject alipayObject = new JSONObject(body_str);
                             if(alipayObject.getInt("errno")==1001){
                                 JSONObject data_obj = alipayObject.getJSONObject("data");
@@ -332,6 +335,8 @@ public class FGSDKNewPayActivity extends Activity{
                                 Thread payThread = new Thread(payRunnable);
                                 payThread.start();
 
+                            } else {
+                                listener.onPay(LibDataUtils.buildRetRecord(0, alipayObject.optString("message"), 302,new JSONObject()));
                             }
 
                         } catch (IOException e) {
@@ -341,11 +346,14 @@ public class FGSDKNewPayActivity extends Activity{
                             listener.onPay(LibDataUtils.buildRetRecord(0, e.getMessage(), 302,new JSONObject()));
                             e.printStackTrace();
                         }
+                    } else {
+                        listener.onPay(LibDataUtils.buildRetRecord(0, "支付失败，请稍后再试！", 302,new JSONObject()));
                     }
                 }
 
                 @Override
                 public void afterRequestFailed(RetRecord res) {
+                    listener.onPay(res);
                 }
             });
         } catch (JSONException e) {
@@ -384,7 +392,10 @@ public class FGSDKNewPayActivity extends Activity{
                     if ( response != null && response.code() == 200) {
                         try {
                             String body_str = response.body().string();
-                            if (body_str == null || "".equals(body_str)) return;
+                            if (body_str == null || "".equals(body_str)) {
+                                listener.onPay(LibDataUtils.buildRetRecord(0, "支付失败，请稍后再试！", 302,new JSONObject()));
+                                return;
+                            }
                             JSONObject wxObject = new JSONObject(body_str);
                             JSONObject paramObject = null;
                             try{
@@ -408,8 +419,10 @@ public class FGSDKNewPayActivity extends Activity{
                             msgApi.sendReq(request);
 
                         } catch (IOException e) {
+                            listener.onPay(LibDataUtils.buildRetRecord(0, "支付失败，请稍后再试！", 302,new JSONObject()));
                             e.printStackTrace();
                         } catch (JSONException e) {
+                            listener.onPay(LibDataUtils.buildRetRecord(0, "支付失败，请稍后再试！", 302,new JSONObject()));
                             e.printStackTrace();
                         }
                     }else{
@@ -419,6 +432,7 @@ public class FGSDKNewPayActivity extends Activity{
 
                 @Override
                 public void afterRequestFailed(RetRecord res) {
+                    listener.onPay(res);
                 }
             });
         } catch (JSONException e) {

@@ -144,6 +144,15 @@ public class PayScreensTest {
     }
 
     @Test
+    public void refusedAlipayOrderEnablesPayAgain() throws Exception {
+        open("");
+        pay.findViewById(R.id.fg_alipay_item).performClick();
+        payButton().performClick();
+        Host.until(() -> payButton().isEnabled());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void wechatPaySendsThePrepayOrderToWeChat() throws Exception {
         open("P-wechat");
         payButton().performClick();
