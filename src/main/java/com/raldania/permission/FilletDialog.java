@@ -139,16 +139,16 @@ public class FilletDialog extends Dialog {
 				((TextView) contentView.findViewById(R.id.message)).setText(message);
 			}
 
-			Button positiveButtom = (Button) contentView.findViewById(R.id.positiveButton);
+			Button positiveButton = (Button) contentView.findViewById(R.id.positiveButton);
 			// Null text falls back to the default label; an empty string is applied as given.
 			if (positiveText != null) {
-				positiveButtom.setText(positiveText);
+				positiveButton.setText(positiveText);
 			} else {
-				positiveButtom.setText("是");
+				positiveButton.setText("是");
 			}
 			// 0 means keep the layout's own background.
 			if (positiveBackgroundRes != 0) {
-				positiveButtom.setBackgroundResource(positiveBackgroundRes);
+				positiveButton.setBackgroundResource(positiveBackgroundRes);
 			}
 
 			Button negativeButton = (Button) contentView.findViewById(R.id.negativeButton);

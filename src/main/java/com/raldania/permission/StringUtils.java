@@ -5,17 +5,17 @@ public class StringUtils{
     /**
      * 验证是否为空
      */
-    public static boolean isBlank(Object str1) {
+    public static boolean isBlank(Object obj) {
         // A null input becomes an empty string, so null counts as blank.
-        String str2 = toSafeString(str1);
+        String str = toSafeString(obj);
         // The literal text "null" is also treated as blank.
-        if ("null".equals(str2)) {
+        if ("null".equals(str)) {
             return true;
-        } else if (null == str2) {// 如果对象为空
+        } else if (null == str) {// 如果对象为空
             return true;
-        } else if (str2.trim().length() <= 0) {// 也可以是空格
+        } else if (str.trim().length() <= 0) {// 也可以是空格
             return true;
-        } else if (str2.isEmpty()) {// 也可以是“”
+        } else if (str.isEmpty()) {// 也可以是“”
             return true;
         } else {
             return false;

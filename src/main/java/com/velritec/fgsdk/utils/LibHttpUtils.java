@@ -279,20 +279,20 @@ public class LibHttpUtils extends OkHttpClient {
     public static byte[] getResponseBodyByteArray(String url){
     	byte[] data = null;
     	InputStream in = null;
-    	int resonpseCode=0;
+    	int responseCode=0;
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();  
     	// A null URL returns null without a request.
     	if (url!=null) {
 			try {
 				Request build = new Request.Builder().url(url).build();
 				Response response = getInstance().newCall(build).execute();
-				resonpseCode = response.code();
+				responseCode = response.code();
 				// The body is copied in chunks of up to 1024 bytes.
 				byte[] b_data=new byte[1024];
 				int len=0;
 				// Only status 200 is read. Any other code, including other 2xx codes, returns
 				// null, and its response is closed.
-				if(resonpseCode==200){
+				if(responseCode==200){
 					in = response.body().byteStream();
 					while((len=in.read(b_data))!=-1){
 						bos.write(b_data, 0, len);

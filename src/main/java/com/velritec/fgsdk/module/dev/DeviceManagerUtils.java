@@ -94,10 +94,10 @@ public class DeviceManagerUtils {
 
 
         PackageManager pm = context.getPackageManager();
-        int permission2 = ActivityCompat.checkSelfPermission(context,
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
 
-        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, 1009);
             return;
