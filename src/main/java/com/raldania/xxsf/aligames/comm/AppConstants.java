@@ -9,5 +9,5 @@ public class AppConstants {
     /**
      * Compile-time constant, inlined, so changing it requires recompiling every reader.
      */
-    public static final int MAGIC_NUMBER = 932186;
+    public static final int UC_GAME_ID = 932186;
 }

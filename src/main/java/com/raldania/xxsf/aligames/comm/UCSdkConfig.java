@@ -5,5 +5,5 @@ package com.raldania.xxsf.aligames.comm;
  */
 public class UCSdkConfig {  
     //在UC网页平台上创建的游戏gameId。  
-    public static final int gameId = 932186;                  
+    public static final int gameId = AppConstants.UC_GAME_ID;                  
 }
