@@ -135,8 +135,8 @@ public class MainActivity extends FGMainActivity {
         @Subscribe(event = 7)
         private void onPaySuccess(OrderInfo orderInfo) {
             if (orderInfo != null) {
-                String txt = "" + orderInfo.getOrderAmount() + "" + (",")
-                        + orderInfo.getOrderId() + (",") + orderInfo.getPayWay();
+                String txt = orderInfo.getOrderAmount() + ","
+                        + orderInfo.getOrderId() + "," + orderInfo.getPayWay();
                 Log.i(LOG_TAG, "onCreateOrderSucc : " + txt);
             }
             Log.i(LOG_TAG, "pay succ");
@@ -145,8 +145,8 @@ public class MainActivity extends FGMainActivity {
         @Subscribe(event = 8)
         private void onPayFail(OrderInfo orderInfo) {
             if (orderInfo != null) {
-                String txt = "" + orderInfo.getOrderAmount() + "" + (",")
-                        + orderInfo.getOrderId() + (",") + orderInfo.getPayWay();
+                String txt = orderInfo.getOrderAmount() + ","
+                        + orderInfo.getOrderId() + "," + orderInfo.getPayWay();
                 Log.i(LOG_TAG, "onPayUserExit : " + txt);
             }
             Log.i(LOG_TAG, "pay fail");
@@ -300,12 +300,12 @@ public class MainActivity extends FGMainActivity {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             getX5WebView().loadUrl("javascript:SDKAPPUSE.onPause()");
         }
-        boolean falg = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitSdk();
-            falg = true;
+            handled = true;
         }
-        return falg;
+        return handled;
     }
 
     @Override

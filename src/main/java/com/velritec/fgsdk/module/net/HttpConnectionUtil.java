@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -157,12 +156,11 @@ public class HttpConnectionUtil {
         BufferedReader reader = null;
         String response = null;
         try {
-            InputStream is;
             StringBuffer result = new StringBuffer();
             // Any status other than 200 reads the error stream, so the server's error text is
             // still returned. Lines are joined without separators, so line breaks are lost.
             reader = new BufferedReader(new InputStreamReader(
-                    (connection.getResponseCode() == 200) ? (is = connection.getInputStream()) : (is = connection.getErrorStream())));
+                    (connection.getResponseCode() == 200) ? connection.getInputStream() : connection.getErrorStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 result.append(line);
@@ -216,7 +214,7 @@ public class HttpConnectionUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-            };
+            }
         }
         return connection;
     }
